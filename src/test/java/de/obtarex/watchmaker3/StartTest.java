@@ -1,0 +1,32 @@
+package de.obtarex.watchmaker3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void theOpeningScattersThePartsAndOpensTheStartDialog() {
+        Host host = Host.start();
+        BaseView view = host.baseView;
+        for (int e = 0; e < view.elements.length; e++) {
+            if (!view.is_static[e]) {
+                float off = Math.max(Math.abs(view.actual_points[e][0] - view.target_points[e][0]),
+                        Math.abs(view.actual_points[e][1] - view.target_points[e][1]));
+                assertTrue(view.names[e] + " is still on its target", off > view.position_tolerance && !view.element_ok[e]);
+            }
+        }
+        AlertDialog dialog = Host.dialog();
+        assertNotNull(dialog);
+        assertEquals(host.activity.getString(R.string.init_titel), Host.title(dialog));
+        assertTrue(host.statusLine(), host.statusLine().startsWith("0 / 33 (0 / "));
+    }
+}
