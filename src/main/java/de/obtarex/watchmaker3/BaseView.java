@@ -1292,9 +1292,8 @@ public class BaseView extends AppCompatImageView {
             if( !is_static_back[e]) {
                 if(Math.abs(actual_points_back[e][0])<.2f) actual_points_back[e][0]=.3f;
                 if(Math.abs(actual_points_back[e][1])<.2f) actual_points_back[e][1]=-.3f;
-                float half = actual_points_back[e][1]/2f;
-                actual_points_back[e][0]=half;
-                actual_points_back[e][1]=half;
+                actual_points_back[e][0]=actual_points_back[e][0]/2f;
+                actual_points_back[e][1]=actual_points_back[e][1]/2f;
             }
         }
         gehaeuse_vorne = Elements.findElement(false, R.drawable.vorne_gehaeuse);
@@ -1314,9 +1313,8 @@ public class BaseView extends AppCompatImageView {
             if (!is_static_front[e]) {
                 if(actual_points_front[e][0]==0) actual_points_front[e][0]=.3f;
                 if(actual_points_front[e][1]==0) actual_points_front[e][1]=-.3f;
-                float half = actual_points_front[e][1]/2f;
-                actual_points_front[e][0]=half;
-                actual_points_front[e][1]=half;
+                actual_points_front[e][0]=actual_points_front[e][0]/2f;
+                actual_points_front[e][1]=actual_points_front[e][1]/2f;
             }
         }
         while (animate && z <= 180) {
