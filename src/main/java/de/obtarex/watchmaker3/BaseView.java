@@ -810,6 +810,8 @@ public class BaseView extends AppCompatImageView {
             minutenzeiger = Elements.findElement(false, R.drawable.vorne_minutenzeiger);
             stundenzeiger = Elements.findElement(false, R.drawable.vorne_stundenzeiger);
             sekundenzeiger = Elements.findElement(false, R.drawable.vorne_sekundenzeiger);
+            // A front side restored before this first layout is shown now that its views exist.
+            if (!showsBack) flip(true);
             // Must come after the desk borders are set, because findAll returns at once while
             // desk_left_norm or desk_top_norm is 0.
             findAll(0,0,false,true);
@@ -1908,8 +1910,9 @@ public class BaseView extends AppCompatImageView {
             // element on both sides is finished.
             if (!hasProFeatures && !proVersion) showbackstore = true;
             else if(checkRealTime(true) ) showbackstore = false;
-            // flip(true) runs only when switching away from the back; findAll runs in both cases.
-            if (!showbackstore && showsBack) {
+            // flip(true) runs only when switching away from the back and once the part views
+            // exist; before the first layout, onLayout flips. findAll runs in both cases.
+            if (!showbackstore && showsBack && layoutSet) {
                 flip(true);
                 findAll(0,0,false,true);
             } else {

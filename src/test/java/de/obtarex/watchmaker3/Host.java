@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -69,6 +71,36 @@ final class Host {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** Clicks a toolbar button and runs the looper until it is idle. */
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        draw();
+    }
+
+    /** A short tap on the desk at a point in plate units. */
+    void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        draw();
+    }
+
+    /** A one-finger drag on the desk between two points in plate units. */
+    void drag(float fromX, float fromY, float toX, float toY) {
+        touch(MotionEvent.ACTION_DOWN, fromX, fromY);
+        touch(MotionEvent.ACTION_MOVE, toX, toY);
+        draw();
+        touch(MotionEvent.ACTION_UP, toX, toY);
+        draw();
+    }
+
+    void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, baseView.x_norm_to_real(x), baseView.y_norm_to_real(y), 0);
+        baseView.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** The status line as BaseView.onDraw writes it on the canvas. */
