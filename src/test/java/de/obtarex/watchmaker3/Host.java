@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import org.robolectric.Robolectric;
@@ -96,6 +98,48 @@ final class Host {
         draw();
     }
 
+    /**
+     * Taps part e where no part drawn above it is within reach (beside it if need be), as a
+     * user would; true when e is then selected.
+     */
+    boolean tapOn(int e) {
+        BaseView v = baseView;
+        float[][] points = v.actual_points;
+        for (float dx : new float[]{0, 0.05f, -0.05f, 0.09f, -0.09f}) {
+            for (float dy : new float[]{0, 0.05f, -0.05f, 0.09f, -0.09f}) {
+                float x = points[e][0] + dx, y = points[e][1] + dy;
+                boolean free = true;
+                for (int k = e + 1; k < points.length; k++) {
+                    free &= !Functions.checkSelect(v.tool, v.is_static[k], x, y, v.scale, points, v.actual_angles, k, v.bitmaps,
+                            v.select_tolerance, v.desk_left_norm, v.desk_top_norm, v.desk_right_norm, v.desk_bottom_norm);
+                }
+                if (free) {
+                    tap(x, y);
+                    return v.selected == e;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Puts every part of both sides on its target, set and screwed in, as a finished game. */
+    void assemble() {
+        BaseView v = baseView;
+        assemble(v.actual_points_back, v.actual_angles_back, v.target_points_back, v.target_angles_back, v.element_ok_back, v.screw_locked_back, v.can_screw_back);
+        assemble(v.actual_points_front, v.actual_angles_front, v.target_points_front, v.target_angles_front, v.element_ok_front, v.screw_locked_front, v.can_screw_front);
+        draw();
+    }
+
+    private static void assemble(float[][] points, float[] angles, float[][] targets, float[] targetAngles, boolean[] ok, boolean[] locked, boolean[] screw) {
+        for (int e = 0; e < points.length; e++) {
+            points[e][0] = targets[e][0];
+            points[e][1] = targets[e][1];
+            if (targetAngles[e] >= 0) angles[e] = targetAngles[e];
+            ok[e] = true;
+            locked[e] = screw[e];
+        }
+    }
+
     void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, baseView.x_norm_to_real(x), baseView.y_norm_to_real(y), 0);
@@ -124,6 +168,12 @@ final class Host {
 
     static CharSequence title(AlertDialog dialog) {
         return shadowOf(dialog).getTitle();
+    }
+
+    /** The page that a dialog's WebView (inside its ScrollView) was given. */
+    static String page(AlertDialog dialog) {
+        WebView webView = (WebView) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+        return shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
 
     static void save(Bitmap bitmap, File file) throws IOException {
