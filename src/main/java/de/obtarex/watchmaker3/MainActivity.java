@@ -361,8 +361,8 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 
                     try {
                         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
-                        prefs.getString("wackeln", "YES");
-                        prefs.edit();
+                        String wackeln = prefs.getString("wackeln", "YES");
+                        prefs.edit().putString("wackeln", wackeln.equals("YES") ? "NO" : "YES").apply();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -672,7 +672,17 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 
 
     public void onSensorChanged(SensorEvent event) {
-
+        deltaX = Math.abs(lastX - event.values[0]);
+        deltaY = Math.abs(lastY - event.values[1]);
+        deltaZ = Math.abs(lastZ - event.values[2]);
+        lastX = event.values[0];
+        lastY = event.values[1];
+        lastZ = event.values[2];
+        // A jolt on any axis shakes the loose parts, unless shaking is switched off ("wackeln").
+        boolean wackeln = getPreferences(Context.MODE_PRIVATE).getString("wackeln", "YES").equals("YES");
+        if (wackeln && !baseView.isPlaying && (deltaX > activate_shock || deltaY > activate_shock || deltaZ > activate_shock)) {
+            baseView.shock(true, deltaX / activate_shock, deltaY / activate_shock, false);
+        }
     }
 
     public void showFinishMessage() {
