@@ -99,14 +99,15 @@ final class Host {
     }
 
     /**
-     * Taps part e where no part drawn above it is within reach (beside it if need be), as a
-     * user would; true when e is then selected.
+     * Taps part e where no part drawn above it is within reach (beside it if need be), else taps
+     * down the stack on it, as a user would; true when e is then selected.
      */
     boolean tapOn(int e) {
         BaseView v = baseView;
         float[][] points = v.actual_points;
-        for (float dx : new float[]{0, 0.05f, -0.05f, 0.09f, -0.09f}) {
-            for (float dy : new float[]{0, 0.05f, -0.05f, 0.09f, -0.09f}) {
+        float[] offsets = {0, 0.019f, -0.019f, 0.038f, -0.038f, 0.057f, -0.057f, 0.076f, -0.076f, 0.095f, -0.095f};
+        for (float dx : offsets) {
+            for (float dy : offsets) {
                 float x = points[e][0] + dx, y = points[e][1] + dy;
                 boolean free = true;
                 for (int k = e + 1; k < points.length; k++) {
@@ -119,7 +120,15 @@ final class Host {
                 }
             }
         }
-        return false;
+        for (int i = 0; i < points.length && v.selected != e; i++) tap(points[e][0], points[e][1]);
+        return v.selected == e;
+    }
+
+    /** Selects part e with a tap and drags it to (x, y) in plate units; false when e can't be reached. */
+    boolean moveTo(int e, float x, float y) {
+        if (!tapOn(e)) return false;
+        drag(baseView.actual_points[e][0], baseView.actual_points[e][1], x, y);
+        return true;
     }
 
     /** Puts every part of both sides on its target, set and screwed in, as a finished game. */
