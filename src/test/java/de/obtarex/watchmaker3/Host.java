@@ -110,10 +110,7 @@ final class Host {
             for (float dy : offsets) {
                 float x = points[e][0] + dx, y = points[e][1] + dy;
                 boolean free = true;
-                for (int k = e + 1; k < points.length; k++) {
-                    free &= !Functions.checkSelect(v.tool, v.is_static[k], x, y, v.scale, points, v.actual_angles, k, v.bitmaps,
-                            v.select_tolerance, v.desk_left_norm, v.desk_top_norm, v.desk_right_norm, v.desk_bottom_norm);
-                }
+                for (int k = e + 1; k < points.length; k++) free &= !picks(k, x, y);
                 if (free) {
                     tap(x, y);
                     return v.selected == e;
@@ -122,6 +119,13 @@ final class Host {
         }
         for (int i = 0; i < points.length && v.selected != e; i++) tap(points[e][0], points[e][1]);
         return v.selected == e;
+    }
+
+    /** True when a tap at (x, y) would pick part k, as the touch listener asks Functions.checkSelect. */
+    boolean picks(int k, float x, float y) {
+        BaseView v = baseView;
+        return Functions.checkSelect(v.tool, v.is_static[k], x, y, v.scale, v.actual_points, v.actual_angles, k, v.bitmaps,
+                v.select_tolerance, v.desk_left_norm, v.desk_top_norm, v.desk_right_norm, v.desk_bottom_norm);
     }
 
     /** Selects part e with a tap and drags it to (x, y) in plate units; false when e can't be reached. */

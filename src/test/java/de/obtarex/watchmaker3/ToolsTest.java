@@ -44,10 +44,7 @@ public class ToolsTest {
         for (float x = -1.2f; x <= 1.2f; x += 0.1f) {
             for (float y = -0.6f; y <= 0.6f; y += 0.1f) {
                 boolean free = true;
-                for (int k = 0; k < view.elements.length; k++) {
-                    free &= !Functions.checkSelect(view.tool, view.is_static[k], x, y, view.scale, view.actual_points, view.actual_angles, k,
-                            view.bitmaps, view.select_tolerance, view.desk_left_norm, view.desk_top_norm, view.desk_right_norm, view.desk_bottom_norm);
-                }
+                for (int k = 0; k < view.elements.length; k++) free &= !host.picks(k, x, y);
                 if (free) return new float[]{x, y};
             }
         }
