@@ -624,7 +624,8 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 
     /**
      * The accelerometer is registered only if the device has one. Real-time play resumes
-     * automatically when available; otherwise its icon is shown as disabled.
+     * automatically when available once the part views exist; otherwise its icon is shown as
+     * disabled.
      */
     protected void onResume() {
         super.onResume();
@@ -635,8 +636,9 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
         }
 
         ImageButton realTimeButton = (ImageButton) findViewById(R.id.imageButtonRealTime);
+        // Before the first layout there are no part views yet; onLayout then starts real time.
         if (realTimeButton != null) {
-            if (baseView.checkRealTime(false)) {
+            if (baseView.layoutSet && baseView.checkRealTime(false)) {
                 realTimeButton.setImageResource(R.drawable.realtime_selected);
                 baseView.setTool(baseView.REALTIME);
                 baseView.playAll(0, true, false);

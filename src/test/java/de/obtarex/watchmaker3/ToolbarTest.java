@@ -192,4 +192,24 @@ public class ToolbarTest {
         assertFalse(view.isPlaying);
         assertEquals(R.drawable.realtime_unselected, image(host, R.id.imageButtonRealTime));
     }
+
+    @Test
+    public void aFinishedGameLeftOnTheFrontStartsAgainInRealTime() throws Exception {
+        Host host = Host.start();
+        host.assemble();
+        host.click(R.id.imageButtonFlip);
+        host.run(Duration.ofSeconds(1));
+        host.controller.pause().stop().destroy();
+
+        Host again = Host.start();
+        BaseView view = again.baseView;
+        assertFalse(view.showsBack());
+        assertTrue(view.isPlaying);
+        assertEquals(R.drawable.realtime_selected, image(again, R.id.imageButtonRealTime));
+        assertTrue((again.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        Calendar now = Calendar.getInstance();
+        float hours = (now.get(Calendar.HOUR) * 60 + now.get(Calendar.MINUTE)) * 0.5f + 90;
+        assertEquals(hours, view.views_front[view.stundenzeiger].getRotation(), 1f);
+        assertEquals(now.get(Calendar.MINUTE) * 6f + 0.1f * now.get(Calendar.SECOND) + 90, view.views_front[view.minutenzeiger].getRotation(), 1f);
+    }
 }
