@@ -157,7 +157,7 @@ public class ToolbarTest {
         host.run(Duration.ofMillis(500));
         Intent store = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=de.obtarex.watchmaker3", store.getDataString());
+        assertEquals("market://details?id=" + BuildConfig.APPLICATION_ID, store.getDataString());
     }
 
     @Test
