@@ -981,8 +981,8 @@ class Elements {
         addElementIsLockedBy(R.drawable.hinten_unruhfeder_kloben,new int[]{R.drawable.hinten_unruhfeder_kloben_schraube, R.drawable.hinten_unruhfeder_stift});
 
         // Skala mit Lockern gehen in Must be before
-        addElementIsLockedBy(R.drawable.hinten_skala,new int[]{R.drawable.hinten_skala_schraube_1,R.drawable.hinten_skala_schraube_1});
-        addElementMustBeBefore(R.drawable.hinten_skala,new int[]{R.drawable.hinten_skala_schraube_1,R.drawable.hinten_skala_schraube_1});
+        addElementIsLockedBy(R.drawable.hinten_skala,new int[]{R.drawable.hinten_skala_schraube_1,R.drawable.hinten_skala_schraube_2});
+        addElementMustBeBefore(R.drawable.hinten_skala,new int[]{R.drawable.hinten_skala_schraube_1,R.drawable.hinten_skala_schraube_2});
 
         addElementCannotBeBefore(R.drawable.hinten_unruhstein,new int[]{R.drawable.hinten_unruhkloben});
         addElementCannotBeBefore(R.drawable.hinten_unruhstein_schraube_1,new int[]{R.drawable.hinten_unruhkloben});
