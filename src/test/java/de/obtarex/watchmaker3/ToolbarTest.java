@@ -194,7 +194,7 @@ public class ToolbarTest {
     }
 
     @Test
-    public void aFinishedGameLeftOnTheFrontStartsAgainInRealTime() throws Exception {
+    public void aFinishedGameLeftOnTheFrontStartsAgainInRealTime() {
         Host host = Host.start();
         host.assemble();
         host.click(R.id.imageButtonFlip);
