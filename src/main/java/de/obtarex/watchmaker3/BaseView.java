@@ -468,7 +468,7 @@ public class BaseView extends AppCompatImageView {
                             }
                             // a placed element is not released by a small rotation
                             if (target_angles[selected] >= 0 && target_angles_step[selected] < 0) {
-                                if (TweezerOk && element_ok[selected] &&  Math.abs(actual_angles[selected] - (start_angles[selected] - (-touchx + event.getX()) / scale)) < release_angle_tolerance) {
+                                if (TweezerOk && element_ok[selected] &&  Math.abs(actual_angles[selected] - (start_angles[selected] - (-touchx + x_real_to_norm(event.getX())) * rotate_fast - (touchy - y_real_to_norm(event.getY())) * rotate_slow)) < release_angle_tolerance) {
                                     TweezerOk = false;
                                 }
                             }
@@ -1127,7 +1127,7 @@ public class BaseView extends AppCompatImageView {
         float step_rest = Math.abs(actuals[e] - targets[e]) % steps[e];
         float diff = Math.abs(actuals[e] - targets[e]);
         float step = steps[e];
-        float zero_rest = diff % (step - step);
+        float zero_rest = diff % step - step;
         float target = targets[e];
         // no target angle
         if (target < 0f) return true;
@@ -1429,6 +1429,7 @@ public class BaseView extends AppCompatImageView {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                deskTop.removeView(bahnview);
                 if( MainActivity.isActive) {
                     FragmentManager f = activity_.getFragmentManager();
                     Functions.showInitText(context_, f, R.string.init_titel, R.string.init_text, R.string.los, 0);

@@ -306,8 +306,8 @@ public class Functions extends Activity {
     public static int getBitmapWidthFromAsset(Context c, String bild) {
         AssetManager assetManager = c.getAssets();
         Bitmap image = null;
-        try {
-            image = BitmapFactory.decodeStream(assetManager.open("info/" + bild));
+        try (InputStream stream = assetManager.open("info/" + bild)) {
+            image = BitmapFactory.decodeStream(stream);
         }
         catch (IOException e) {
         }
@@ -354,7 +354,7 @@ public class Functions extends Activity {
             // The dialog is shown only while MainActivity.isActive; otherwise the call does
             // nothing.
             if (MainActivity.isActive)
-                infoDialog.show(manager, "dialog");
+                infoDialog.show(ft, "dialog");
         }
         catch (IllegalStateException e) {
             // show() can throw IllegalStateException once the activity has saved its state. The

@@ -17,18 +17,20 @@ public class InfoFragment extends DialogFragment {
 
     private OnFragmentInteractionListener mListener;
     /**
-     * All dialog settings live in static fields shared by every instance. The latest newInstance
-     * or setContext call decides what any InfoFragment shows when its dialog is created.
+     * Each instance keeps its own settings. The string ids travel in its arguments, so a fragment
+     * that the system recreates shows the same dialog; context_ becomes the activity it attaches
+     * to.
      */
-    private static Context context_;
+    private Context context_;
 
-    private static final int ARG_content_string = 0;
-    private static int content_string_;
-    private static final int ARG_title_string = 0;
-    private static int title_string_;
-    private static final int ARG_ok_string = 0;
-    private static int ok_string_;
-    private static int no_string_;
+    private static final String ARG_content_string = "content_string";
+    private int content_string_;
+    private static final String ARG_title_string = "title_string";
+    private int title_string_;
+    private static final String ARG_ok_string = "ok_string";
+    private int ok_string_;
+    private static final String ARG_no_string = "no_string";
+    private int no_string_;
 
 
     /**
@@ -43,13 +45,13 @@ public class InfoFragment extends DialogFragment {
     public static InfoFragment newInstance(Context context, int title_string, int content_string, int ok_string,
                                            int no_string) {
         InfoFragment fragment = new InfoFragment();
-        // The values are not put into an arguments bundle, so a recreated fragment reads whatever
-        // the static fields hold at that time.
-        context_ = context;
-        title_string_ = title_string;
-        content_string_ = content_string;
-        ok_string_ = ok_string;
-        no_string_ = no_string;
+        fragment.context_ = context;
+        Bundle args = new Bundle();
+        args.putInt(ARG_title_string, title_string);
+        args.putInt(ARG_content_string, content_string);
+        args.putInt(ARG_ok_string, ok_string);
+        args.putInt(ARG_no_string, no_string);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,6 +61,10 @@ public class InfoFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        title_string_ = getArguments().getInt(ARG_title_string);
+        content_string_ = getArguments().getInt(ARG_content_string);
+        ok_string_ = getArguments().getInt(ARG_ok_string);
+        no_string_ = getArguments().getInt(ARG_no_string);
     }
 
     public void setContext(Context c) {
@@ -118,6 +124,7 @@ public class InfoFragment extends DialogFragment {
             // Instantiate the listener so we can send events to the
             // host
             mListener = (OnFragmentInteractionListener) activity;
+            context_ = activity;
         }
         catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception

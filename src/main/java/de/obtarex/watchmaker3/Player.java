@@ -127,9 +127,9 @@ class Player {
                     int element_minutenzeiger = Elements.findElement(false, R.drawable.vorne_minutenzeiger);
                     int element_sekundenzeiger = Elements.findElement(false, R.drawable.vorne_sekundenzeiger);
 
-                    // This replaces the views field with the front views, and stopAll later clears
-                    // animations on this array.
-                    views = baseView.views_front;
+                    // The hands are on the front; the views field keeps the side that stopAll
+                    // clears.
+                    PartImageView[] views = baseView.views_front;
                     if (views != null && views[element_stundenzeiger] != null) {
                         if (element_stundenzeiger >= 0) {
                             // All three hands get the same +90 offset. Changing it for one hand
@@ -183,8 +183,8 @@ class Player {
             // A speed of 0 marks a part that never moves.
             if (rotation_speed[i] != 0 && (ignore_element_flag || element_ok[i])) {
                 ImageView view = views[i];
-                boolean isUnruh = (i == Elements.findElement(true, R.drawable.hinten_unruh)) ;
-                boolean isUnruhSpirale = (i == Elements.findElement(true, R.drawable.hinten_unruhspirale));
+                boolean isUnruh = (i == Elements.findElement(showsBack, R.drawable.hinten_unruh)) ;
+                boolean isUnruhSpirale = (i == Elements.findElement(showsBack, R.drawable.hinten_unruhspirale));
                 int from, to, repeatmode;
                 if (rotation_angle[i] != 0) {
                     // Example: rotation_angle 30 swings between -15° and +15° and back. An angle
@@ -323,9 +323,10 @@ class Player {
                                     // Calculate rotation angle only if animation is not falling back to angle between -max and +max. For example ankerrad
                                     long endTime = System.currentTimeMillis();
                                     long duration = endTime - startTime;
-                                    // Example: 2830 ms at speed 10 gives 100°. Java's % keeps the
+                                    // Example: 2830 ms at speed 10 gives 100°, and 5° in
+                                    // realtime, which turns 20 times slower. Java's % keeps the
                                     // sign, so negative speeds can store negative angles.
-                                    float rotation = duration / 283.0f * speed;
+                                    float rotation = duration / 283.0f * speed / (realtime ? 20 : 1);
                                     actual_angles[el] = (actual_angles[el] + rotation) % 360;
                                 }
                             }
@@ -458,7 +459,7 @@ class Player {
                         // Built once and reused on later calls, so positions changed afterwards do
                         // not affect it.
                         if (translate_gehaeuseoeffner_vorne == null) {
-                            translate_gehaeuseoeffner_vorne = new TranslateAnimation(actual_points[gehaeuseDeckel][0], 1 + actual_points[gehaeuseDeckel][0], actual_points[gehaeuseDeckel][0], -10);
+                            translate_gehaeuseoeffner_vorne = new TranslateAnimation(actual_points[gehaeuseDeckel][0], 1 + actual_points[gehaeuseDeckel][0], actual_points[gehaeuseDeckel][1], -10);
                             translate_gehaeuseoeffner_vorne.setDuration(1000);
                             translate_gehaeuseoeffner_vorne.setFillAfter(true);
                         }
@@ -479,7 +480,9 @@ class Player {
         }
 
         baseView.activity_.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mp.pause();
+        // Only a started player may pause; pausing one that never started puts it in its error
+        // state.
+        if (mp != null && mp.isPlaying()) mp.pause();
 
         // The handlers are stopped before the views are cleared, so no posted step restarts motion
         // after this.

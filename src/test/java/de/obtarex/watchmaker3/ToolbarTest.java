@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +81,25 @@ public class ToolbarTest {
         host.click(R.id.imageButtonPlay);
         assertFalse(view.isPlaying);
         assertEquals(host.activity.getString(R.string.kein_play), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGameStartedAgainTicksWhenItsFourPartsAreSetAfterAStopWithoutThem() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Host.start().controller.pause().stop().destroy();
+        Host host = Host.start();
+        place(host, R.drawable.hinten_zahnrad_1);
+        host.click(R.id.imageButtonPlay);
+        MediaPlayer ticking = players.get(players.size() - 1);
+        // As on a device, a call that the player's state does not allow puts it in its error state.
+        shadowOf(ticking).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        host.click(R.id.imageButtonPlay);
+        for (int part : new int[]{R.drawable.hinten_anker, R.drawable.hinten_ankerrad, R.drawable.hinten_unruh, R.drawable.hinten_federhaus}) {
+            place(host, part);
+        }
+        host.click(R.id.imageButtonPlay);
+        assertTrue(ticking.isPlaying());
     }
 
     @Test
@@ -161,6 +182,26 @@ public class ToolbarTest {
     }
 
     @Test
+    public void aConfirmDialogThatTheSystemRestoresShowsItsOwnTextAndButtons() {
+        Host host = Host.start();
+        Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.click(R.id.imageButtonReset);
+        Bundle state = new Bundle();
+        host.controller.saveInstanceState(state);
+        host.controller.pause().stop().destroy();
+        // The system restores it in a new process, where no dialog has been made yet.
+        InfoFragment.newInstance(null, 0, 0, 0, 0);
+
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ask = Host.dialog();
+        assertEquals(restored.getString(R.string.reset_titel), Host.title(ask));
+        assertEquals(restored.getString(R.string.reset_text), shadowOf(ask).getMessage());
+        assertEquals(restored.getString(R.string.ja), ask.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        assertEquals(restored.getString(R.string.nein), ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+    }
+
+    @Test
     public void realTimeShowsTheCurrentTimeOnTheFinishedWatch() throws Exception {
         Host host = Host.start();
         BaseView view = host.baseView;
@@ -168,6 +209,9 @@ public class ToolbarTest {
         host.click(R.id.imageButtonFlip);
         host.run(Duration.ofSeconds(1));
         assertEquals(R.drawable.realtime_unselected, image(host, R.id.imageButtonRealTime));
+        int trieb = Elements.findElement(false, R.drawable.vorne_trieb);
+        float triebAngle = view.actual_angles_front[trieb];
+        long started = System.currentTimeMillis();
 
         host.click(R.id.imageButtonRealTime);
         host.run(Duration.ofMillis(400));
@@ -191,6 +235,9 @@ public class ToolbarTest {
         host.click(R.id.imageButtonRealTime);
         assertFalse(view.isPlaying);
         assertEquals(R.drawable.realtime_unselected, image(host, R.id.imageButtonRealTime));
+        // The stored angle follows the 20 times slower turn of real time.
+        float turned = ((view.actual_angles_front[trieb] - triebAngle) % 360 + 360) % 360;
+        assertTrue(turned > 1f && turned < (System.currentTimeMillis() - started) / 283f * view.rotation_speed_front[trieb] / 20);
     }
 
     @Test
