@@ -37,6 +37,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarTest {
 
+    /** The back's parts that must be set for the watch to tick. */
+    private static final int[] TICKING_PARTS = {R.drawable.hinten_anker, R.drawable.hinten_ankerrad, R.drawable.hinten_unruh, R.drawable.hinten_federhaus};
+
     private static int image(Host host, int button) {
         return shadowOf(((ImageButton) host.activity.findViewById(button)).getDrawable()).getCreatedFromResId();
     }
@@ -58,7 +61,7 @@ public class ToolbarTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Host host = Host.start();
         BaseView view = host.baseView;
-        for (int part : new int[]{R.drawable.hinten_anker, R.drawable.hinten_ankerrad, R.drawable.hinten_unruh, R.drawable.hinten_federhaus}) {
+        for (int part : TICKING_PARTS) {
             place(host, part);
         }
         MediaPlayer ticking = players.get(players.size() - 1);
@@ -95,7 +98,7 @@ public class ToolbarTest {
         // As on a device, a call that the player's state does not allow puts it in its error state.
         shadowOf(ticking).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         host.click(R.id.imageButtonPlay);
-        for (int part : new int[]{R.drawable.hinten_anker, R.drawable.hinten_ankerrad, R.drawable.hinten_unruh, R.drawable.hinten_federhaus}) {
+        for (int part : TICKING_PARTS) {
             place(host, part);
         }
         host.click(R.id.imageButtonPlay);
