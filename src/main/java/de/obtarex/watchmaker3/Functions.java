@@ -37,34 +37,34 @@ public class Functions extends Activity {
      * Überprüft, ob das Tappen eine Schraube getroffen hat.
      * 
      */
-    public static boolean checkSelect(int breite, boolean schraubeAusgeblendet, float tapx, float tapy,
-                                      float radius, float[][] schraubenPix, float[] params, int schraube, Bitmap[] baseIcon,
-                                      float toleranz, float tachoRechts, float tachoOben, float zifAusMitte, float zifBreite) {
-        // wenn sie schon entfernt wurde:
-        if (schraubeAusgeblendet) {
+    public static boolean checkSelect(int tool, boolean isStatic, float tapx, float tapy,
+                                      float scale, float[][] points, float[] angles, int element, Bitmap[] bitmaps,
+                                      float toleranz, float deskLeft, float deskTop, float deskRight, float deskBottom) {
+        // fest eingebaute Elemente werden nicht ausgewählt:
+        if (isStatic) {
             return false;
             // wenn sie irgendwo in der Luft hängt, oder an den möglichen
             // Rändern:
         }
-        else if (schraubenPix[schraube][0] < tachoRechts || schraubenPix[schraube][0] > zifAusMitte
-                || schraubenPix[schraube][1] < tachoOben || schraubenPix[schraube][1] > zifBreite) {
-            // Only one widening applies. A screw outside the range tachoRechts..zifAusMitte or
-            // tachoOben..zifBreite gets three times the tolerance, and the edge test below is then
+        else if (points[element][0] < deskLeft || points[element][0] > deskRight
+                || points[element][1] < deskTop || points[element][1] > deskBottom) {
+            // Only one widening applies. A screw outside the range deskLeft..deskRight or
+            // deskTop..deskBottom gets three times the tolerance, and the edge test below is then
             // skipped, so the factor never stacks to six.
             toleranz *= 3;
         }
         // Schraube z.B. an einem Rand
-        else if (Math.abs(Math.abs(schraubenPix[schraube][0]) - zifAusMitte) < toleranz
-                || Math.abs(Math.abs(schraubenPix[schraube][1]) - zifBreite) < toleranz) {
-            // Inside the range but closer than the tolerance to zifAusMitte or zifBreite doubles
-            // it. With toleranz 10, a screw at x = zifAusMitte - 5 is hit by taps less than 20 px
+        else if (Math.abs(Math.abs(points[element][0]) - deskRight) < toleranz
+                || Math.abs(Math.abs(points[element][1]) - deskBottom) < toleranz) {
+            // Inside the range but closer than the tolerance to deskRight or deskBottom doubles
+            // it. With toleranz 10, a screw at x = deskRight - 5 is hit by taps less than 20 units
             // away on each axis.
             toleranz *= 2;
         }
         // The hit area is a square around the screw, not a circle: both axis distances must be
         // strictly below the tolerance.
-        if (Math.abs(tapx - schraubenPix[schraube][0]) < toleranz
-                && Math.abs(tapy - schraubenPix[schraube][1]) < toleranz)
+        if (Math.abs(tapx - points[element][0]) < toleranz
+                && Math.abs(tapy - points[element][1]) < toleranz)
             return true;
         else
             return false;
