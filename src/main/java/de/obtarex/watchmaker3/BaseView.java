@@ -116,7 +116,7 @@ public class BaseView extends AppCompatImageView {
      */
     int stackOpacity = 100;
     boolean layoutSet = false;
-    boolean killing = false;
+    boolean trainStarted = false;
     boolean doubleClickOrderIsCreated = false;
     int countNormalClicks = 0;
     int lastOrderElement = 0;
@@ -446,33 +446,33 @@ public class BaseView extends AppCompatImageView {
                     return true;
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                         if (tool == ROTATE && selected >= 0) {
-                            boolean TweezerOk = false;
+                            boolean mayHandle = false;
                             // An element may be handled when it is not placed, is not a screw, or
                             // is a screw that is not locked. A placed element is still refused
                             // while isLocked reports it as locked, and a placed, locked screw is
                             // refused with schraube_fest. MOVE and TWEEZER below use the same
                             // rule.
                             if (!element_ok[selected] || !can_screw[selected] || !screw_locked[selected]) {
-                                TweezerOk = true;
+                                mayHandle = true;
                                 if (element_ok[selected]) {
                                     if (isLocked(selected, true)) {
                                         showMessage(R.string.teil_fest);
                                         playSound(4);
-                                        TweezerOk = false;
+                                        mayHandle = false;
                                     }
                                 }
                             } else {
                                 showMessage(R.string.schraube_fest);
                                 playSound(4);
-                                TweezerOk = false;
+                                mayHandle = false;
                             }
                             // a placed element is not released by a small rotation
                             if (target_angles[selected] >= 0 && target_angles_step[selected] < 0) {
-                                if (TweezerOk && element_ok[selected] &&  Math.abs(actual_angles[selected] - (start_angles[selected] - (-touchx + x_real_to_norm(event.getX())) * rotate_fast - (touchy - y_real_to_norm(event.getY())) * rotate_slow)) < release_angle_tolerance) {
-                                    TweezerOk = false;
+                                if (mayHandle && element_ok[selected] &&  Math.abs(actual_angles[selected] - (start_angles[selected] - (-touchx + x_real_to_norm(event.getX())) * rotate_fast - (touchy - y_real_to_norm(event.getY())) * rotate_slow)) < release_angle_tolerance) {
+                                    mayHandle = false;
                                 }
                             }
-                            if (TweezerOk) {
+                            if (mayHandle) {
                                 // Example: start 30, with the finger 0.2 right of and 0.2 below
                                 // the touch point, gives 30 - 10 + 5 = 25 degrees.
                                 actual_angles[selected] = start_angles[selected] - (-touchx + x_real_to_norm(event.getX())) * rotate_fast - (touchy - y_real_to_norm(event.getY())) * rotate_slow;
@@ -487,31 +487,31 @@ public class BaseView extends AppCompatImageView {
                             }
                         }
                         else if (tool == MOVE && selected >= 0) {
-                            boolean TweezerOk = false;
+                            boolean mayHandle = false;
                             if (!element_ok[selected] || !can_screw[selected] || !screw_locked[selected]) {
-                                TweezerOk = true;
+                                mayHandle = true;
                                 if (element_ok[selected]) {
                                     if (isLocked(selected, true)) {
                                         showMessage(R.string.teil_fest);
                                         playSound(4);
-                                        TweezerOk = false;
+                                        mayHandle = false;
                                     }
                                 }
                             } else {
                                 showMessage(R.string.schraube_fest);
                                 playSound(4);
-                                TweezerOk = false;
+                                mayHandle = false;
                             }
                             // a placed element is not released by a small movement
-                            if (TweezerOk && element_ok[selected]) {
+                            if (mayHandle && element_ok[selected]) {
                                 // If either axis stays within the threshold, the element keeps its
                                 // place. A placed element is only dragged off once the move
                                 // exceeds release_element_ok / scale on both axes.
                                 if (Math.abs(actual_points[selected][0] - (float) (start_points[selected][0] + movespeed * (-touchx + x_real_to_norm(event.getX())))) < (release_element_ok/ scale) || Math.abs(actual_points[selected][1] - (float) (start_points[selected][1] + movespeed * (-touchy + y_real_to_norm(event.getY())))) < (release_element_ok / scale)) {
-                                    TweezerOk = false;
+                                    mayHandle = false;
                                 }
                             }
-                            if (TweezerOk) {
+                            if (mayHandle) {
                                 // inLimitsX checks the element's current position, not the new x.
                                 // An element already on or past a border is clamped to 0.999 of
                                 // that border, and the tool drops to SELECT, which deselects it.
@@ -562,22 +562,22 @@ public class BaseView extends AppCompatImageView {
                     }
                     wasMultiTouch =false;
                     if (tool == TWEEZER && selected >= 0) {
-                        boolean TweezerOk = false;
+                        boolean mayHandle = false;
                         if (!element_ok[selected] || !can_screw[selected] || !screw_locked[selected]) {
-                            TweezerOk = true;
+                            mayHandle = true;
                             if (element_ok[selected]) {
                                 if (isLocked(selected, true)) {
                                     showMessage(R.string.teil_fest);
                                     playSound(4);
-                                    TweezerOk = false;
+                                    mayHandle = false;
                                 }
                             }
                         } else {
                             showMessage(R.string.schraube_fest);
                             playSound(4);
-                            TweezerOk = false;
+                            mayHandle = false;
                         }
-                        if (TweezerOk) {
+                        if (mayHandle) {
                             // left, right, top, bottom
                             if (x_real_to_norm(event.getX()) < -0.5 && y_real_to_norm(event.getY()) < 0.25 && y_real_to_norm(event.getY()) > -0.25) {
                                 actual_points[selected][0] = actual_points[selected][0] - tweezer_offset;
@@ -1170,10 +1170,9 @@ public class BaseView extends AppCompatImageView {
      * Half the diagonal of the scaled bitmap in pixels; a 60x80 bitmap gives 50.
      */
     private float getDiagonale(int e) {
-        double half_w = bitmaps[e].getWidth();
-        double pow = Math.pow(half_w / 2.0, 2.0);
-        double half_h = bitmaps[e].getHeight();
-        return (float) Math.sqrt(pow + Math.pow(half_h / 2.0, 2.0));
+        double width = bitmaps[e].getWidth();
+        double height = bitmaps[e].getHeight();
+        return (float) Math.sqrt(Math.pow(width / 2.0, 2.0) + Math.pow(height / 2.0, 2.0));
     }
 
     /**
@@ -1279,7 +1278,7 @@ public class BaseView extends AppCompatImageView {
 
     /**
      * Scatters the parts of both sides over 181 frames posted 5 ms apart (about 0.9 s). A final
-     * runnable then calls killHim and hides gehaeuse_vorne, glasring_vorne and
+     * runnable then calls runTrain and hides gehaeuse_vorne, glasring_vorne and
      * gehaeuse_stiftfassung_vorne. animate turns false as soon as the frames are posted, not when
      * they have run.
      */
@@ -1377,7 +1376,7 @@ public class BaseView extends AppCompatImageView {
                 for (int e = 0; e < last_e; e++) {
                 }
                 check_bitmap = true;
-                killHim();
+                runTrain();
                 gehaeuse_vorne = Elements.findElement(false, R.drawable.vorne_gehaeuse);
                 if( gehaeuse_vorne >= 0) {
                     views_front[gehaeuse_vorne].setVisibility(View.INVISIBLE);
@@ -1401,11 +1400,11 @@ public class BaseView extends AppCompatImageView {
     }
 
     // lets the train run across the desk, then shows the init text
-    public void killHim(){
+    public void runTrain(){
         // Runs bm_bahn once across the desk from right to left over 1.5 s, then shows the init
         // text if MainActivity is active. The image is scaled to 1.8 times the plate height and
         // placed 0.2 of its scaled height from the top.
-        killing=true;
+        trainStarted=true;
         animate = true;
         bahn_x = (int) ((plate_x * 2 + plate_width)/plate_scale);
         bahn_y = 0;
@@ -2411,31 +2410,31 @@ public class BaseView extends AppCompatImageView {
         boolean[] element_ok_local = showing_back_and_element_is_on_back_side ? element_ok_back : element_ok_front;
         int[][] element_cannot_be_before_ = showing_back_and_element_is_on_back_side ? element_cannot_be_before_back : element_cannot_be_before_front;
         if (e < 0 || e > (must_be_before_local.length - 1)) return false;
-        boolean canBev = is_no_lost;
+        boolean canBeSet = is_no_lost;
         int i = 0;
         // the element cannot be set once an element that must come after it is placed
-        while (i < must_be_before_local[e].length && canBev && !element_ok_local[e]) {
+        while (i < must_be_before_local[e].length && canBeSet && !element_ok_local[e]) {
             int compare = must_be_before_local[e][i];
             if (compare >= 0 && compare < element_ok_local.length && element_ok_local[compare]) {
-                canBev = false;
+                canBeSet = false;
             }
             i++;
         }
         // the element needs these elements placed or at their position first
         if (element_cannot_be_before_ != null && e < element_cannot_be_before_.length  && (element_cannot_be_before_[e]!=null )){
             int ti = 0;
-            while (ti < element_cannot_be_before_[e].length && canBev && !element_ok_local[e]) {
+            while (ti < element_cannot_be_before_[e].length && canBeSet && !element_ok_local[e]) {
                 int whom = element_cannot_be_before_[e][ti];
                 // A dependency resting on its target with the right angle counts even before
                 // onDraw has reached it in the same frame.
                 if (whom >= 0 && whom < element_ok_local.length && !element_ok_local[whom] && !checkPosition(showing_back_and_element_is_on_back_side, whom,true)) {
                     messageText = R.string.teil_noch_nicht_hier;
-                    canBev = false;
+                    canBeSet = false;
                 }
                 ti++;
             }
         }
-        return canBev;
+        return canBeSet;
     }
 
     // returns {ok shown side, active shown side, ok both sides, active other side}
@@ -2510,11 +2509,11 @@ public class BaseView extends AppCompatImageView {
      */
     public boolean checkRealTime(boolean force) {
         if( showsBack && !force) return false;
-        return getStatusAllInt();
+        return allElementsFinished();
     }
 
     // returns true if all elements of both sides are finished
-    private boolean getStatusAllInt() {
+    private boolean allElementsFinished() {
         int c = 0;
         boolean retval=true;
         while( c< element_ok_front.length && retval) {
@@ -2615,10 +2614,10 @@ public class BaseView extends AppCompatImageView {
     /**
      * Centres the view on (pos_x, pos_y) and sets its rotation in degrees.
      */
-    private void drawImageView(ImageView s, float pos_x, float pos_y, float pivot) {
+    private void drawImageView(ImageView s, float pos_x, float pos_y, float rotation) {
         s.setX(pos_x - s.getWidth() / 2 );
         s.setY(pos_y - s.getHeight()/2 );
-        s.setRotation(pivot);
+        s.setRotation(rotation);
     }
 
     /**
@@ -2628,10 +2627,10 @@ public class BaseView extends AppCompatImageView {
      * - (|stack_order| - stackOpacity)) * 5 / 100, clamped to 0..1. For example, stackOpacity 0
      * gives 0.5 for stack_order 10 and 0 for stack_order 20.
      */
-    private void drawImageView(PartImageView partImageView,float pos_x, float pos_y, float pivot, boolean finger_is_ok, boolean elementIsSelected, boolean elementIsStatic) {
+    private void drawImageView(PartImageView partImageView,float pos_x, float pos_y, float rotation, boolean finger_is_ok, boolean elementIsSelected, boolean elementIsStatic) {
         partImageView.setX(pos_x - partImageView.getWidth() / 2);
         partImageView.setY(pos_y - partImageView.getHeight() / 2);
-        partImageView.setRotation(pivot);
+        partImageView.setRotation(rotation);
         partImageView.drawLine = elementIsSelected;
         partImageView.isHintElement = false;
         float alpha = stackOpacity == 100 && showingHint &&  partImageView.getElement()!=hint_element ? 0.3f:(stackOpacity == 100 && wasDoubleClick &&  partImageView.getElement()!=hint_element ? 0.5f: (stackOpacity < 100 ? Math.max(0, Math.min((20f-(Math.abs(stack_order[partImageView.getElement()]) - stackOpacity))*5f / 100f, 1)):1f));
@@ -2806,8 +2805,8 @@ public class BaseView extends AppCompatImageView {
         return locked;
     }
 
-    private void drawImageView(int e, float pos_x, float pos_y, float pivot) {
-        drawImageView(views[e],pos_x,pos_y,pivot,element_ok[e],selected==e,is_static[e]);
+    private void drawImageView(int e, float pos_x, float pos_y, float rotation) {
+        drawImageView(views[e],pos_x,pos_y,rotation,element_ok[e],selected==e,is_static[e]);
     }
 
     public boolean showsBack() {
