@@ -816,7 +816,6 @@ public class BaseView extends AppCompatImageView {
             // desk_left_norm or desk_top_norm is 0.
             findAll(0,0,false,true);
 
-            Bitmap.createScaledBitmap(bm, (int) plate_w, (int) plate_h, true);
             desk.setBackgroundColor(Color.LTGRAY);
             setDeskBitmap();
             // With no stored positions (all zero), both sides are placed on their targets.
@@ -944,8 +943,6 @@ public class BaseView extends AppCompatImageView {
     public int checkHint() {
         if(getStatusInt() == (getActiveElements()-1)) {return HINT_AVAILABLE;}
         if(getStatusInt() >= getActiveElements()) {return HINT_NOT_AVAILABLE;}
-        if(getStatusInt()>9) {int i= getStatusInt()%10;}
-        int o = getStatusInt() % 6;
         if (getStatusInt() % 3 == 0) {
             return HINT_AVAILABLE;
         }
@@ -1373,8 +1370,6 @@ public class BaseView extends AppCompatImageView {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                for (int e = 0; e < last_e; e++) {
-                }
                 check_bitmap = true;
                 runTrain();
                 gehaeuse_vorne = Elements.findElement(false, R.drawable.vorne_gehaeuse);
@@ -1577,7 +1572,6 @@ public class BaseView extends AppCompatImageView {
                         // An unscrewed element whose angle must be right is put back on its target
                         // angle.
                         if( !screw && angle_must_be_ok[w_] ) actual_angles[w_]=target_angles[w_];
-                        if( false) views[selected].setImageBitmap(bitmaps[selected]);
                     }
                 }
                 check_bitmap = true;
@@ -1860,7 +1854,6 @@ public class BaseView extends AppCompatImageView {
     public void restoreState(SharedPreferences sp, SharedPreferences.Editor ed){
         try {
             if (sp.getString("state_saved", "NOTOK").equals("OK")) {
-                sp.getString("orientation", "landscape");
                 String[] tmp = sp.getString("angles_back", "").split("\\|");
                 for (int c = 0; c < actual_angles_back.length && c < tmp.length; c++) {
                     actual_angles_back[c] = Float.valueOf(tmp[c]);
@@ -2149,8 +2142,6 @@ public class BaseView extends AppCompatImageView {
         // not stick to the next one.
         messageText = R.string.teil_nicht_hier;
         paint.setTextSize(10);
-        boolean e_ok_;
-        if( selected>=0 && selected < element_ok.length) e_ok_=element_ok[selected];
         for ( int i = 0; i < drawing_order.length; i++) {
             int e=drawing_order[i];
 

@@ -125,7 +125,6 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
         baseView = new BaseView(getApplicationContext(),this, plate, backBitmap, frontBitmap, backBitmapWithDigits);
         preview.addView(baseView);
 
-        plate.getDrawable().getBounds();
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -200,7 +199,6 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
                         // Saved so the hint can hand back to this tool and closing the hint can
                         // restore it.
                         lastTool = baseView.getTool();
-                        Locale currentLocale = getResources().getConfiguration().locale;
                         baseView.setTool(baseView.HINT);
                         baseView.giveHint(false, lastTool);
                     }
@@ -213,7 +211,6 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
             @Override
             public void onClick(View v) {
 
-                int activeTool = baseView.getTool();
                 baseView.hideHint();
                 if (baseView.elementHasInfo()) {
                     ImageButton detailsImageButton = (ImageButton) findViewById(R.id.imageButtonDetails);
@@ -350,8 +347,6 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
         });
 
         final ImageButton crackButton = (ImageButton) findViewById(R.id.fallButton);
-        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
-        String wackeln = prefs.getString("wackeln", "YES");
 
         if (crackButton != null) {
             crackButton.setOnClickListener(new View.OnClickListener() {
@@ -734,11 +729,11 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
     public void flipPlate() {
         final Handler handler = new Handler(Looper.getMainLooper());
         // rotate the plate in steps; at half turn the side is switched
-        for (int iii = 0; iii < 18; iii++) {
-            final int step = iii;
+        for (int i = 0; i < 18; i++) {
+            final int step = i;
             // The last step does not tilt further; it resets the rotation so the new side is shown
             // flat.
-            if (step < (17)) {
+            if (step < 17) {
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         preview.setRotationX(step * 10);

@@ -109,7 +109,6 @@ class Player {
                 @Override
                 public void run() {
                     Calendar cal = Calendar.getInstance();
-                    cal.get(Calendar.HOUR_OF_DAY);
                     // HOUR runs 0..11, one turn of the hour hand.
                     int current_hour_swiss = cal.get(Calendar.HOUR);
                     int current_minutes = cal.get(Calendar.MINUTE);
@@ -163,7 +162,6 @@ class Player {
 
         // Ankerrad schrittweise animieren, wenn es eingesetzt wurde.
         if (showsBack && ankerrad >= 0 && ankerrad<element_ok.length && element_ok[ankerrad]) {
-            Elements.findElement(showsBack, R.drawable.hinten_anker);
             initAnkerrad = true;
             // rotation_angle 5 makes the loop below treat the wheel as oscillating rather than
             // turning fully. playAnkerrad then advances it in 15° steps.
