@@ -1099,8 +1099,8 @@ public class BaseView extends AppCompatImageView {
         showingHint = false;
         ImageButton button = (ImageButton) activity_.findViewById(R.id.imageButtonHint);
         button.setImageResource(R.drawable.hint_unselected);
-        button.setImageResource(checkHint() <= 0 ? R.drawable.hint_disabled : R.drawable.hint_unselected);
-        button.setTag(checkHint() > 0 ? 1 : 0);
+        button.setImageResource(checkHint() <= HINT_NOT_AVAILABLE ? R.drawable.hint_disabled : R.drawable.hint_unselected);
+        button.setTag(checkHint() > HINT_NOT_AVAILABLE ? 1 : 0);
         if (v_hint_screw != null) v_hint_screw.setVisibility(View.INVISIBLE);
         if (v_hint_rotate != null) v_hint_rotate.setVisibility(View.INVISIBLE);
         if (v_hint_move != null) v_hint_move.setVisibility(View.INVISIBLE);
