@@ -99,8 +99,9 @@ final class Host {
     }
 
     /**
-     * Taps part e where no part drawn above it is within reach (beside it if need be), else taps
-     * down the stack on it, as a user would; true when e is then selected.
+     * Taps part e where no part drawn above it is within reach (beside it if need be), else first
+     * drags the parts that lie on it towards the middle of the desk, as a user would; true when e
+     * is then selected.
      */
     boolean tapOn(int e) {
         BaseView v = baseView;
@@ -117,7 +118,11 @@ final class Host {
                 }
             }
         }
-        for (int i = 0; i < points.length && v.selected != e; i++) tap(points[e][0], points[e][1]);
+        float x = points[e][0], y = points[e][1];
+        for (int k = points.length - 1; k > e; k--) {
+            if (picks(k, x, y) && tapOn(k)) drag(x, y, x / 2, y / 2);
+        }
+        tap(x, y);
         return v.selected == e;
     }
 
